@@ -1,0 +1,5 @@
+package solvavel.frases.cristianas;
+
+public interface PhotoClickListener {
+    void onPhotoClick(int position);
+}

@@ -1,0 +1,44 @@
+package android.support.v7.app;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Stand-in for the support library's alert dialog, under the shortened name that the app's code
+ * calls. Its builder {@code a} hands on to the framework's {@link AlertDialog.Builder}.
+ */
+public class c {
+
+    public static class a {
+
+        private final AlertDialog.Builder builder;
+
+        public a(Context context) {
+            builder = new AlertDialog.Builder(context);
+        }
+
+        /** Sets the message. */
+        public a b(CharSequence message) {
+            builder.setMessage(message);
+            return this;
+        }
+
+        /** Sets the positive (OK) button. */
+        public a a(DialogInterface.OnClickListener listener) {
+            builder.setPositiveButton(android.R.string.ok, listener);
+            return this;
+        }
+
+        /** Sets the negative (Cancel) button. */
+        public a b(DialogInterface.OnClickListener listener) {
+            builder.setNegativeButton(android.R.string.cancel, listener);
+            return this;
+        }
+
+        /** Creates the dialog. */
+        public AlertDialog a() {
+            return builder.create();
+        }
+    }
+}
