@@ -92,9 +92,31 @@ public class GalleryTest {
     }
 
     @Test
-    public void galleryHasNoUpArrowAndBackFinishes() {
+    public void tapOpensThePhotoOnItsOwnScreen() throws Exception {
+        Gallery169269 gallery = Robolectric.setupActivity(Gallery169269.class);
+        gallery.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        Intent started = shadowOf(gallery).getNextStartedActivity();
+        assertEquals(Gallery169269_Content.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("index_position", -1));
+
+        Gallery169269_Content content = Robolectric.buildActivity(Gallery169269_Content.class, started).setup().get();
+        ImageView photo = content.findViewById(R.id.photo);
+        awaitDrawable(photo);
+        assertSame(ImageLoader.getInstance(content).loadDrawable(FOLDER + "foto_2.jpg", null), photo.getDrawable());
+    }
+
+    @Test
+    public void upReturnsToTheGalleryAndBackFinishes() {
         Gallery169269 gallery = Robolectric.setupActivity(Gallery169269.class);
         assertEquals(0, gallery.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+
+        Gallery169269_Content content = Robolectric.buildActivity(Gallery169269_Content.class).setup().get();
+        assertTrue((content.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        assertTrue(content.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+        Intent up = shadowOf(content).getNextStartedActivity();
+        assertEquals(Gallery169269.class.getName(), up.getComponent().getClassName());
+        assertTrue(content.isFinishing());
 
         assertFalse(gallery.isFinishing());
         gallery.onBackPressed();
