@@ -1,10 +1,7 @@
 package solvavel.frases.cristianas;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,14 +25,11 @@ public class Start {
     public void start() throws Exception {
         Gallery169269 gallery = Robolectric.setupActivity(Gallery169269.class);
         View decor = gallery.getWindow().getDecorView();
-        for (int i = 0; i < 100 && firstThumbnailEmpty(gallery); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        GalleryTest.awaitDrawable(GalleryTest.thumbnail(gallery, 0));
         System.out.println("Screen: " + gallery.getTitle());
         String[] files = gallery.adapter.fileNames;
         for (int i = 0; i < files.length; i++) {
-            ImageView thumbnail = gallery.recyclerView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.thumbnail);
+            ImageView thumbnail = GalleryTest.thumbnail(gallery, i);
             System.out.println("Photo " + (i + 1) + ": " + files[i] + (thumbnail.getDrawable() != null ? " (shown)" : " (loading)"));
         }
         Bitmap screenshot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -44,10 +38,5 @@ public class Start {
             screenshot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: target/gallery.png");
-    }
-
-    private static boolean firstThumbnailEmpty(Gallery169269 gallery) {
-        ImageView thumbnail = gallery.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail);
-        return thumbnail.getDrawable() == null;
     }
 }
