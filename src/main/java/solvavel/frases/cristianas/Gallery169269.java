@@ -146,13 +146,14 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
                 if (outputFile != null) {
                     try {
                         // The copy is made from the APK asset, not from a file, so openFd gives
-                        // the descriptor. On IOException the stack trace is printed and the URI is
-                        // still returned.
+                        // the descriptor. On IOException the stack trace is printed and the partial
+                        // copy is deleted, so the caller finds no file behind the URI.
                         copyAsset(getResources().getAssets().openFd(albumPath), outputFile);
                         // Tell the media scanner about the new file so that it is immediately available to the user.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
                     }
                 }
             }
@@ -257,7 +258,11 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
                         // toast.
                         wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -298,7 +303,11 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
                         contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         contentUri = null;
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 if (contentUri != null) {
@@ -331,7 +340,11 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
                                     try {
                                         wallpaperPending = true;
                                         InputStream in = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(in);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException populatePopupStartResourceNotFoundException) {
                                         wallpaperPending = false;
