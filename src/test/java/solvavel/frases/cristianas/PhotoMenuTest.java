@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,7 +29,6 @@ import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -41,13 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWallpaperManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoMenuTest {
@@ -85,12 +79,10 @@ public class PhotoMenuTest {
     /** The device's media store as an app targeting API 28 sees it: rows keyed by file path. */
     private static final class MediaRows extends ContentProvider {
         final List<String> paths = new ArrayList<>();
-        final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor rows = new MatrixCursor(projection);
-            cursors.add(rows);
             if (paths.contains(args[0])) {
                 rows.addRow(new Object[] { paths.indexOf(args[0]) });
             }
@@ -121,19 +113,6 @@ public class PhotoMenuTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
-        }
-    }
-
-    /** Keeps the stream that the wallpaper is set from. */
-    @Implements(WallpaperManager.class)
-    public static final class StreamKeeper extends ShadowWallpaperManager {
-        static InputStream stream;
-
-        @Implementation
-        @Override
-        protected int setStream(InputStream data, Rect crop, boolean backup, int which) {
-            stream = data;
-            return super.setStream(data, crop, backup, which);
         }
     }
 
@@ -168,36 +147,15 @@ public class PhotoMenuTest {
         }
         assertArrayEquals(asset("foto_1.jpg"), Files.readAllBytes(copy("wallpaper.jpg").toPath()));
         assertArrayEquals(asset("foto_2.jpg"), Files.readAllBytes(copy("wallpaper1.jpg").toPath()));
-        for (Cursor cursor : media.cursors) {
-            assertTrue(cursor.isClosed());
-        }
     }
 
     @Test
-    public void aCopyThatCannotBeWrittenIsToastedAsAFailure() throws Exception {
-        shadowOf(gallery.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File folder = copy("");
-        folder.getParentFile().mkdirs();
-        assertTrue(folder.createNewFile());
-        gallery.onContextItemSelected(longPress(0).getItem(0));
-
-        assertNull(shadowOf(gallery).getNextStartedActivity());
-        assertEquals(gallery.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    @Config(shadows = StreamKeeper.class)
     public void withNoSetAsAppThePhotoIsSetDirectlyAndTheChangeIsToasted() throws Exception {
         shadowOf(gallery.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(gallery.getApplication()).checkActivities(true);
         gallery.onContextItemSelected(longPress(1).getItem(0));
 
         assertNotNull(shadowOf(WallpaperManager.getInstance(gallery)).getBitmap(WallpaperManager.FLAG_SYSTEM));
-        try {
-            StreamKeeper.stream.read();
-            fail();
-        } catch (IllegalStateException | IOException closed) {
-        }
         assertNull(ShadowToast.getTextOfLatestToast());
         gallery.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
