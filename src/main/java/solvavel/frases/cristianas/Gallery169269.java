@@ -57,7 +57,7 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
      */
     private static boolean canSetWallpaper = !DeviceFeatures.isWallpaperDisabled();
 
-    private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
     // The content view of the managed presentation:
     protected RecyclerView recyclerView;
@@ -84,11 +84,11 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
     private Uri createImageUri(int selectedImageIndex, boolean temporary)
     {
         Uri uri = null;
-        String albumPath = getPhotoPath(selectedImageIndex);
+        String photoPath = getPhotoPath(selectedImageIndex);
 
-        if (albumPath != "")
+        if (photoPath != "")
         {
-            Uri mediaUri = Uri.parse(albumPath);
+            Uri mediaUri = Uri.parse(photoPath);
             File outputFile = null;
             if (mediaUri != null)
             {
@@ -149,7 +149,7 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
                         // The copy is made from the APK asset, not from a file, so openFd gives
                         // the descriptor. On IOException the stack trace is printed and the partial
                         // copy is deleted, so the caller finds no file behind the URI.
-                        copyAsset(getResources().getAssets().openFd(albumPath), outputFile);
+                        copyAsset(getResources().getAssets().openFd(photoPath), outputFile);
                         // Tell the media scanner about the new file so that it is immediately available to the user.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
@@ -226,9 +226,9 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
         // Grid positions index this array, while the adapter counts
         // Gallery169269_photo_index_files, so both arrays must list the same photos in the same
         // order. An index past the end throws ArrayIndexOutOfBoundsException.
-        String[] albums = getResources().getStringArray(R.array.Gallery169269_photo_files);
-        if (albums[selectedImageIndex] != ""){
-            return "Gallery169269/gallery_842389_687679_169269/" + albums[selectedImageIndex];
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery169269_photo_files);
+        if (photoFiles[selectedImageIndex] != ""){
+            return "Gallery169269/gallery_842389_687679_169269/" + photoFiles[selectedImageIndex];
         } else {
             return "";
         }
@@ -286,13 +286,13 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
                 uri = createImageUri(selectedImageIndex, canSetWallpaper);
                     
                 File file = new File(uri.getPath());
-                String mPath = file.getAbsolutePath();
+                String filePath = file.getAbsolutePath();
 
                 // look the copied file up in the media store
                 ContentResolver cr = getContentResolver();
                 // Looks for an existing media store row with the copy's absolute path, so repeated
                 // requests reuse that row instead of inserting another.
-                Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.MediaColumns._ID }, MediaStore.MediaColumns.DATA + "=? ", new String[] { mPath }, null);
+                Cursor cursor = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.MediaColumns._ID }, MediaStore.MediaColumns.DATA + "=? ", new String[] { filePath }, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
@@ -300,7 +300,7 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
                     // file not in database: create it
                     if (file.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put("_data", mPath);
+                        values.put("_data", filePath);
                         contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     } else {
                         contentUri = null;
@@ -347,13 +347,13 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
                                             in.close();
                                         }
                                         getActivityTitleForAnalytics();
-                                    } catch (IOException populatePopupStartResourceNotFoundException) {
+                                    } catch (IOException ioException) {
                                         wallpaperPending = false;
                                         Toast t = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
                                         t.show();
                                     }
                                 }
-                            } catch (NullPointerException myNullPointerException) {
+                            } catch (NullPointerException nullPointerException) {
                             }
                         }
                     }
@@ -370,10 +370,10 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
             // Looked up by name; if the class is absent the click does nothing. CLEAR_TOP reuses
             // an instance that is already on the back stack.
             Class<?> cls = Class.forName("solvavel.frases.cristianas.Gallery169269_Content");
-            Intent mPresentationActivity = new Intent(this, cls);
-            mPresentationActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            mPresentationActivity.putExtra("index_position", position);
-            ActivityLauncher.start(this, mPresentationActivity);
+            Intent intent = new Intent(this, cls);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("index_position", position);
+            ActivityLauncher.start(this, intent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -403,7 +403,7 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-		return helper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
     @Override
