@@ -113,7 +113,7 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
                 File destPath = null;
                 // getExternalStoragePublicDirectory exists only from API 8. Older devices build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destPath = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES),
                             File.separator + "Buenos D\u00edas Cristianos");
@@ -247,7 +247,7 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
 
 		// Below API 9, and when no chooser is required, the asset stream is written straight to
 		// the wallpaper without making a public copy.
-		if (Build.VERSION.SDK_INT < 9 && !SetAsHelper.isChooserRequired()){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !SetAsHelper.isChooserRequired()){
 
             if (canSetWallpaper) {
                 photoPath = getPhotoPath(selectedImageIndex);
@@ -267,8 +267,7 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
-                        Toast t = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                        t.show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -349,8 +348,7 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioException) {
                                         wallpaperPending = false;
-                                        Toast t = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                                        t.show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException nullPointerException) {
@@ -422,10 +420,9 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
         shown for a long-clicked photo.
         */
         int index = item.getItemId();
-        // The item id carries the adapter position set in onCreateContextMenu. -1 is
-        // RecyclerView.NO_POSITION, when the holder is not bound to a position; such items go to
-        // the superclass.
-        if (index != -1){
+        // The item id carries the adapter position set in onCreateContextMenu. NO_POSITION means
+        // the holder is not bound to a position; such items go to the superclass.
+        if (index != RecyclerView.NO_POSITION){
             switch (item.getGroupId()) {
                 case 1: // Set as wallpaper option
 
@@ -528,7 +525,7 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
 
         setToolbarTitle(R.string.Gallery169269_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -564,7 +561,7 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         ContentAds.load(this, layout);
     }
 
@@ -576,7 +573,7 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
     @Override
 	public void onDelayedAdLoad () {
 		super.onDelayedAdLoad();
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         ContentAds.load(this, layout);
 	}
 
@@ -695,7 +692,7 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
                 if (canSetWallpaper || canShare) {
                     itemLayoutView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) itemLayoutView.findViewById(R.id.thumbnail);
+                thumbnail = itemLayoutView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams (new LinearLayout.LayoutParams(size, size));
                 }
@@ -741,8 +738,7 @@ public class Gallery169269 extends AndromoActivity implements PhotoClickListener
             // Any wallpaper change that arrives while the flag is set counts as success. The flag
             // is then cleared so only one toast is shown per request.
             if (wallpaperPending) {
-                Toast t = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-                t.show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }

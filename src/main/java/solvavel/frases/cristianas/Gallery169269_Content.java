@@ -17,7 +17,7 @@ public class Gallery169269_Content extends AndromoActivity {
         int position = getIntent().getIntExtra("index_position", 0);
         String path = "Gallery169269/gallery_842389_687679_169269/"
                 + getResources().getStringArray(R.array.Gallery169269_photo_files)[position];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(path);
         BitmapDrawable drawable = ImageLoader.getInstance(this).loadDrawable(path, new ThumbnailLoadTask(photo, path));
         if (drawable != null) {
